@@ -20,9 +20,6 @@ public class DemoController {
 	@ResponseBody
 	public JSONObject demo(@RequestBody JSONObject jsonObject) {
 
-		JSONObject result = jsonObject.getJSONObject("request");
-		// A missing "request" or "type" throws here and leads to that default response.
-		String type = result.get("type").toString();
 		// 获取输入次数的键值
 		String redisKey = "input_count";
 		// 请求应答的模板
@@ -30,6 +27,9 @@ public class DemoController {
 		// 默认错误返回
 		JSONObject response = JSONObject.parseObject(String.format(res, "error", true));
 		try {
+			JSONObject result = jsonObject.getJSONObject("request");
+			// A missing "request" or "type" throws here and leads to that default response.
+			String type = result.get("type").toString();
 			// 唤醒事件，设置结束会话为false
 			if (type.equals("start")) {
 				res = String.format(res, "已唤醒", false);
