@@ -54,6 +54,8 @@ class DemoControllerTest {
 		expect(say("text", "helloworld"), "这是第1次helloworld", false);
 		expect(say("text", "再见"), "结束对话", true);
 		expect(say("text", "helloworld"), "这是第1次helloworld", false);
+		expect("{\"request\":{\"type\":\"end\"}}", "结束对话", true);
+		expect(say("text", "helloworld"), "这是第1次helloworld", false);
 		expect(say("end", "好的"), "结束对话", true);
 	}
 

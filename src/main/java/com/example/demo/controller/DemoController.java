@@ -37,13 +37,12 @@ public class DemoController {
 			} else {
 				JSONArray slots = result.getJSONArray("inputs");
 				// Only the first slot is read. An empty or missing "inputs" array also falls back
-				// to the error response.
-				String input = slots.getJSONObject(0).get("input").toString();
+				// to the error response, except on an "end" event, which still ends the session.
+				String input = type.equals("end") && (slots == null || slots.isEmpty()) ? "" : slots.getJSONObject(0).get("input").toString();
 				// 正常回复
 				if (input.equals("helloworld") || input.equals("你好世界") || input.equals("世界你好")) {
 					// 计数加一后读取当前次数
-					stringRedisTemplate.opsForValue().increment(redisKey, 1L);
-					Integer count = Integer.parseInt(stringRedisTemplate.opsForValue().get(redisKey));
+					Integer count = stringRedisTemplate.opsForValue().increment(redisKey, 1L).intValue();
 					res = String.format(res, String.format("这是第%d次helloworld", count), false);
 					response = JSONObject.parseObject(res);
 				}
