@@ -27,15 +27,15 @@ public class DemoController {
 		// 默认错误返回
 		JSONObject response = JSONObject.parseObject(String.format(res, "error", true));
 		try {
-			JSONObject result = jsonObject.getJSONObject("request");
+			JSONObject request = jsonObject.getJSONObject("request");
 			// A missing "request" or "type" throws here and leads to that default response.
-			String type = result.get("type").toString();
+			String type = request.get("type").toString();
 			// 唤醒事件，设置结束会话为false
 			if (type.equals("start")) {
 				res = String.format(res, "已唤醒", false);
 				response = JSONObject.parseObject(res);
 			} else {
-				JSONArray slots = result.getJSONArray("inputs");
+				JSONArray slots = request.getJSONArray("inputs");
 				// Only the first slot is read. An empty or missing "inputs" array also falls back
 				// to the error response, except on an "end" event, which still ends the session.
 				String input = type.equals("end") && (slots == null || slots.isEmpty()) ? "" : slots.getJSONObject(0).get("input").toString();
